@@ -64,12 +64,10 @@ public class LSystemTest {
     for (int i = 0; i < 100; i++) {
       press("More");
       display().serviceRepaints();
-      Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-      int[] rgb = new int[screen.getWidth() * screen.getHeight()];
-      screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+      int[] screen = rgb(DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage());
       int pixels = 0;
-      for (int j = 0; j < rgb.length; j++)
-        if ((rgb[j] & 0xffffff) == GREEN)
+      for (int j = 0; j < screen.length; j++)
+        if (screen[j] == GREEN)
           pixels++;
       seen = add(seen, pixels - 1, "5 10 20 40 80");
     }
@@ -97,7 +95,8 @@ public class LSystemTest {
     // a turtle that has left the canvas draws no further:
     // the step that crosses the top edge is the last
     LCanvas canvas = go("FFFFFFFFFFFF");
-    String top = " " + (canvas.getHeight() - 4 + 4) / 5 * 5; // whole steps
+    // steps of 5 up from 4 rows above the bottom, until one ends at or above the top
+    String top = " " + (canvas.getHeight() - 4 + 4) / 5 * 5;
     assertTrue(lines(canvas, "5 60" + top).indexOf(top) >= 0);
     press("Back");
     // an empty rule draws at most the first step
@@ -133,12 +132,11 @@ public class LSystemTest {
     Graphics g = image.getGraphics();
     g.translate(0, 10);
     canvas.paint(g);
-    int[] rgb = new int[width * height];
-    image.getRGB(rgb, 0, width, 0, 0, width, height);
+    int[] rgb = rgb(image);
     int top = height;
     for (int y = 0; y < height; y++)
       for (int x = 0; x < width; x++) {
-        int color = rgb[y * width + x] & 0xffffff;
+        int color = rgb[y * width + x];
         if (color == GREEN && x == width / 2 && y <= height - 4)
           top = Math.min(top, y);
         else
@@ -147,8 +145,18 @@ public class LSystemTest {
     if (top == height)
       return 0;
     for (int y = top; y <= height - 4; y++)
-      assertEquals("pixel on the line at " + y, GREEN, rgb[y * width + width / 2] & 0xffffff);
+      assertEquals("pixel on the line at " + y, GREEN, rgb[y * width + width / 2]);
     return height - 4 - top;
+  }
+
+  // the colours of an image's pixels, row by row
+  private static int[] rgb(Image image) {
+    int width = image.getWidth();
+    int[] rgb = new int[width * image.getHeight()];
+    image.getRGB(rgb, 0, width, 0, 0, width, image.getHeight());
+    for (int i = 0; i < rgb.length; i++)
+      rgb[i] &= 0xffffff;
+    return rgb;
   }
 
   // types the rule on the form and presses Go
