@@ -124,7 +124,7 @@ public class LCanvas extends Canvas {
         stack.push(new Point(x, y, xDis, yDis));
 
       // the drawing turtle restores its previously saved location and direction
-      else if (c == ']') {
+      else if (c == ']' && !stack.empty()) {
         Point p = (Point) stack.pop();
 
         x = p.x;

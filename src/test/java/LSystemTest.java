@@ -104,6 +104,9 @@ public class LSystemTest {
     press("Back");
     // other characters are copied and ignored
     lines(go("F-x+F"), "5 10 20 40 80");
+    press("Back");
+    // a ']' with nothing saved is ignored
+    lines(go("F]F"), "5 10 20 40 80");
   }
 
   // paints the canvas 100 times, each a line of one of the given lengths,
